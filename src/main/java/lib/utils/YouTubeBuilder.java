@@ -46,6 +46,7 @@ public class YouTubeBuilder {
                             public void initialize(HttpRequest request) throws IOException { }
                         })
                         .setApplicationName(act.getString(R.string.app_name))
+                        .setRootUrl(Common.at(YouTube.DEFAULT_ROOT_URL))
                         .build();
             }
 

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 
 import lib.adapter.AppAdapter;
+import lib.comm.Common;
 import lib.comm.CommonFunction;
 import lib.data.AppData;
 
@@ -76,7 +77,7 @@ public class Act_MoreApp extends Activity {
 		try {
 			// Jsoup does blocking network I/O here, so this method runs only from the background
 			// thread of getMoreAppTask.
-			Document doc = Jsoup.connect("https://moreapps.example/p/applist.html").get();
+			Document doc = Jsoup.connect(Common.at("https://moreapps.example/p/applist.html")).get();
 			Elements eImgIcon = doc.select("div.img_icon");
 			Elements eNameKor = doc.select("div.name_kor");
 			Elements eAndroid = doc.select("div.android");

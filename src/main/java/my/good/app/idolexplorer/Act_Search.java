@@ -24,6 +24,7 @@ import java.util.ArrayList;
 
 import lib.ad.AdManager;
 import lib.adapter.VideoAdapter;
+import lib.comm.Common;
 import lib.comm.CommonFunction;
 import lib.comm.JSON;
 import lib.data.VideoData;
@@ -201,7 +202,7 @@ public class Act_Search extends AppCompatActivity {
         // Only one client at a time; an existing one is kept.
         if(tcpClient==null) {
 
-            tcpClient = new TcpClient("203.0.113.10", 8000);
+            tcpClient = new TcpClient(Common.host("203.0.113.10"), 8000);
             tcpClient.setOnTcpClientListener(new TcpClient.OnCallBackListener() {
                 @Override
                 public void onConnect(Socket socket) {

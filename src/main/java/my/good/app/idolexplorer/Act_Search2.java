@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import lib.adapter.VideoAdapter;
+import lib.comm.Common;
 import lib.comm.CommonFunction;
 import lib.comm.JSON;
 import lib.data.VideoData;
@@ -186,7 +187,7 @@ public class Act_Search2 extends AppCompatActivity {
     void initSocket(){
         try{
             if(socket==null){
-                socket = new Socket("203.0.113.10", 8000);
+                socket = new Socket(Common.host("203.0.113.10"), 8000);
             }
             if(outputStream==null) {
                 outputStream = new DataOutputStream(socket.getOutputStream());

@@ -142,7 +142,7 @@ public class Act_Youtube extends AppCompatActivity {
             }
         };
         try{
-            youtube = new YouTube.Builder(new NetHttpTransport(), new JacksonFactory(), initializer).setApplicationName(act.getString(R.string.app_name)).build();
+            youtube = new YouTube.Builder(new NetHttpTransport(), new JacksonFactory(), initializer).setApplicationName(act.getString(R.string.app_name)).setRootUrl(Common.at(YouTube.DEFAULT_ROOT_URL)).build();
             // The snippet part is needed for title, date, description and thumbnail.
             query = youtube.search().list("id,snippet");
             query.setKey(Common.GOOGLE_YOUTUBE_KEY);
