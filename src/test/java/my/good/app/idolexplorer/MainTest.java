@@ -1,0 +1,38 @@
+package my.good.app.idolexplorer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** Job 2: main screen. */
+public class MainTest extends AppTest {
+
+	@Test
+	public void tabsFollowPagerMenuOpensScreensAndBackEndsApp() {
+		Act_Main act = Robolectric.buildActivity(Act_Main.class).setup().get();
+		ViewGroup content = act.findViewById(android.R.id.content);
+		assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof AdView);
+
+		act.tabLayout.getTabAt(2).select();
+		assertEquals(2, act.viewPager.getCurrentItem());
+		act.viewPager.setCurrentItem(1);
+		assertEquals(1, act.tabLayout.getSelectedTabPosition());
+
+		act.onOptionsItemSelected(new RoboMenuItem(R.id.menu_setting));
+		assertEquals(Act_Setting.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+		act.onOptionsItemSelected(new RoboMenuItem(R.id.menu_search));
+		assertEquals(Act_Search.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+
+		act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(act.isFinishing());
+	}
+}
