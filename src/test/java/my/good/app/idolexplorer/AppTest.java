@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -40,6 +41,12 @@ public abstract class AppTest {
 			}
 		}
 		fail("the app did not get there in time");
+	}
+
+	/** Clicks the activity's view and gives the intent that it started. */
+	static Intent clickAndGetStarted(Activity act, int id) {
+		act.findViewById(id).performClick();
+		return shadowOf(act).getNextStartedActivity();
 	}
 
 	/**

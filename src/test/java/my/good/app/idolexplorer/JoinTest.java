@@ -32,11 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 9: join. */
 public class JoinTest extends AppTest {
 
-	static Intent clickAndGetStarted(Activity act, int id) {
-		act.findViewById(id).performClick();
-		return shadowOf(act).getNextStartedActivity();
-	}
-
 	static void agreeToTerms(Act_Join act, int resultCode) {
 		Intent terms = clickAndGetStarted(act, R.id.tv_ok);
 		assertEquals(Act_ToS.class.getName(), terms.getComponent().getClassName());

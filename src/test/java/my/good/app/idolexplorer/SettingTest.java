@@ -25,11 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Job 12: settings. */
 public class SettingTest extends AppTest {
 
-	static Intent clickAndGetStarted(Activity act, int id) {
-		act.findViewById(id).performClick();
-		return shadowOf(act).getNextStartedActivity();
-	}
-
 	@Test
 	public void withoutAccountItemsOpenMailShareStoreAndJoin() {
 		Act_Setting act = Robolectric.buildActivity(Act_Setting.class).setup().get();
