@@ -257,13 +257,12 @@ def main():
     global BASE
     BASE = "http://127.0.0.1:%d" % args.port
     servers = [ThreadingHTTPServer(("127.0.0.1", args.port), Http), TcpServer(("127.0.0.1", args.tcp_port), Tcp)]
-    stop = threading.Event()
-    for sig in (signal.SIGTERM, signal.SIGINT):
-        signal.signal(sig, lambda *_: stop.set())
+    # The threads started below inherit the block, so only the main thread's sigwait takes the signal.
+    signal.pthread_sigmask(signal.SIG_BLOCK, {signal.SIGTERM, signal.SIGINT})
     for s in servers:
         threading.Thread(target=s.serve_forever, daemon=True).start()
     print("stub server ready: HTTP http://127.0.0.1:%d/ TCP 127.0.0.1:%d" % (args.port, args.tcp_port), flush=True)
-    stop.wait()
+    signal.sigwait({signal.SIGTERM, signal.SIGINT})
     for s in servers:
         s.shutdown()
         s.server_close()
