@@ -36,8 +36,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Search screen that sends queries through a TcpClient connection and appends each reply's videos
- * to the list. Scrolling to the bottom asks the server for more.
+ * Search screen that sends queries through a TcpClient connection and lists each search's videos.
+ * Scrolling to the bottom asks the server for more, until the server's end.
  */
 public class Act_Search extends AppCompatActivity {
 
@@ -106,7 +106,7 @@ public class Act_Search extends AppCompatActivity {
                     break;
                 case SEARCH_RECV:
                     mCF.stopProgressDialog();
-                    // Any reply, SEARCH_END included, unlocks paging again.
+                    // Any reply unlocks paging again; SEARCH_END locks it until the next search.
                     lockListView = false;
                     recvSearch();
                     break;
@@ -374,14 +374,16 @@ public class Act_Search extends AppCompatActivity {
             jres = new JSONObject(recv);
             switch (jres.getInt(JSON.TYPE)){
                 case SEARCH_END:
-                    // The server's end marker closes the connection; results already listed stay.
-                    closeSocket();
+                    // The server's end marker: no more pages of this search. Results already listed
+                    // stay, and the connection stays for the next search.
+                    lockListView = true;
                     break;
 
                 case SEARCH_START:
+                    // A new search's first reply replaces the earlier results; follow-up replies
+                    // append.
+                    videoList.clear();
                 case SEARCH_MORE:
-                    // First and follow-up replies both append; earlier results in videoList are
-                    // not cleared here.
                     jarray = jres.getJSONArray(JSON.ARRAY);
                     for(int i = 0 ; i < jarray.length() ; i++){
                         JSONObject json = jarray.getJSONObject(i);
@@ -395,13 +397,11 @@ public class Act_Search extends AppCompatActivity {
                         getVideoList.add(video);
                     }
 
-                    if(getVideoList.size() > 0){
-                        for(int i = 0 ; i < getVideoList.size() ; i++){
-                            videoList.add(getVideoList.get(i));
-                        }
-                        getVideoList.clear();
-                        videoAdapter.notifyDataSetChanged();
+                    for(int i = 0 ; i < getVideoList.size() ; i++){
+                        videoList.add(getVideoList.get(i));
                     }
+                    getVideoList.clear();
+                    videoAdapter.notifyDataSetChanged();
                     break;
             }
 

@@ -103,14 +103,13 @@ public class Act_Search2 extends AppCompatActivity {
                     break;
                 case SEARCH_END:
                     mCF.stopProgressDialog();
-                    // Results are appended; an earlier search's videos stay in videoList.
-                    if(getVideoList.size() > 0){
-                        for(int i = 0 ; i < getVideoList.size() ; i++){
-                            videoList.add(getVideoList.get(i));
-                        }
-                        getVideoList.clear();
-                        videoAdapter.notifyDataSetChanged();
+                    // Each reply replaces the earlier search's videos.
+                    videoList.clear();
+                    for(int i = 0 ; i < getVideoList.size() ; i++){
+                        videoList.add(getVideoList.get(i));
                     }
+                    getVideoList.clear();
+                    videoAdapter.notifyDataSetChanged();
                     break;
             }
         }
@@ -140,8 +139,19 @@ public class Act_Search2 extends AppCompatActivity {
             if(socket!=null){
                 socket.close();
                 socket = null;
+                // The streams belong to the closed socket; initSocket makes new ones.
+                inputStream = null;
+                outputStream = null;
             }
         }catch (Exception e){}
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The connection is closed in onPause, so each return to the foreground opens a fresh one
+        // here.
+        initSocket();
     }
 
     @Override
@@ -177,7 +187,6 @@ public class Act_Search2 extends AppCompatActivity {
         // 초기화 실행
         initSearchDB();
         initView();
-        initSocket();
     }
 
     /**

@@ -58,7 +58,8 @@ public class Act_Youtube extends AppCompatActivity {
     private YouTube.Search.List query;
     private ArrayList<VideoData> videoList;
     /**
-     * Null means no page has been fetched yet. Each response replaces it with its next-page token.
+     * Null before the first page and after the last one. Each response replaces it with its
+     * next-page token.
      */
     String nextToken = null;
 
@@ -126,7 +127,8 @@ public class Act_Youtube extends AppCompatActivity {
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // load the next page once the end of the list is reached
                 if ((firstVisibleItem >= (totalItemCount-visibleItemCount)) && (totalItemCount != 0)) {
-                    if(!lockListView) {
+                    // No next-page token after the last page: nothing more to fetch.
+                    if(!lockListView && nextToken != null) {
                         lockListView = true;
                         new doGetVideoTask().execute();
                     }

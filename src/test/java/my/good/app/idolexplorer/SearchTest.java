@@ -16,6 +16,8 @@ import lib.utils.TinyDB;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 13 and 14: search over the socket, with its history. */
@@ -33,23 +35,27 @@ public class SearchTest extends AppTest {
 	}
 
 	@Test
-	public void keywordPagesToServerEndAndRowPlaysResults() {
+	public void keywordPagesToServerEndNextKeywordReplacesAndRowPlaysResults() {
 		Act_Search act = connectedSearch();
 		enter(act.atSearch, "mv");
 		waitFor(() -> act.videoList.size() == 10);
 		act.lvSearch.setSelection(9);
 		waitFor(() -> act.videoList.size() == 13);
 		act.lvSearch.setSelection(12);
-		waitFor(() -> act.tcpClient == null);
+		waitFor(() -> act.lockListView && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(13, act.videoList.size());
 
-		shadowOf(act.lvSearch).performItemClick(12);
+		enter(act.atSearch, "dance");
+		waitFor(() -> act.videoList.size() == 6);
+		assertEquals("pGUyG5QG01-", act.videoList.get(0).getVideoId());
+
+		shadowOf(act.lvSearch).performItemClick(5);
 		Intent play = shadowOf(act).getNextStartedActivity();
 		assertEquals(Act_Youtube_Player.class.getName(), play.getComponent().getClassName());
 		assertEquals(2, play.getIntExtra(JSON.TYPE, 0));
 		List<VideoData> passed = play.getParcelableArrayListExtra(JSON.ARRAY);
-		assertEquals(13, passed.size());
-		assertEquals(act.videoList.get(12).getVideoId(), passed.get(12).getVideoId());
+		assertEquals(6, passed.size());
+		assertEquals(act.videoList.get(5).getVideoId(), passed.get(5).getVideoId());
 	}
 
 	@Test
@@ -67,12 +73,17 @@ public class SearchTest extends AppTest {
 	}
 
 	@Test
-	public void blockingSearchRepliesOncePerEnterAndKeepsEveryEnter() {
-		Act_Search2 act = Robolectric.buildActivity(Act_Search2.class).setup().get();
+	public void blockingSearchReplacesRowsPerEnterReconnectsAndKeepsEveryEnter() {
+		ActivityController<Act_Search2> screen = Robolectric.buildActivity(Act_Search2.class).setup();
+		Act_Search2 act = screen.get();
 		enter(act.atSearch, "mv");
 		waitFor(() -> act.videoList.size() == 10);
+		enter(act.atSearch, "crystal");
+		waitFor(() -> act.videoList.size() == 2);
+
+		screen.pause().resume();
 		enter(act.atSearch, "mv");
-		waitFor(() -> act.videoList.size() == 20);
-		assertEquals(Arrays.asList("mv", "mv"), new TinyDB(act).getListString(JSON.SEARCH));
+		waitFor(() -> act.videoList.size() == 10);
+		assertEquals(Arrays.asList("mv", "crystal", "mv"), new TinyDB(act).getListString(JSON.SEARCH));
 	}
 }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.api.services.youtube.model.SearchResult;
 
+import java.time.Duration;
 import java.util.List;
 
 import lib.comm.JSON;
@@ -22,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 public class YoutubeTest extends AppTest {
 
 	@Test
-	public void searchPagesByTokenAndRowPlaysResults() throws Exception {
+	public void searchPagesByTokenStopsAfterLastPageAndRowPlaysResults() throws Exception {
 		Intent search = new Intent(RuntimeEnvironment.getApplication(), Act_Youtube.class).putExtra(JSON.SEARCH, "lumina");
 		Act_Youtube act = Robolectric.buildActivity(Act_Youtube.class, search).setup().get();
 		waitFor(() -> act.videoAdapter.getCount() == 10);
@@ -37,6 +39,12 @@ public class YoutubeTest extends AppTest {
 		act.listView.setSelection(9);
 		waitFor(() -> act.videoAdapter.getCount() == 15);
 		assertEquals("uH5_cry4945", ((VideoData) act.videoAdapter.getItem(14)).getVideoId());
+		act.listView.setSelection(14);
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+		assertEquals(15, act.videoAdapter.getCount());
 
 		List<SearchResult> found = new YouTubeBuilder(act).build(3, "neon").execute().getItems();
 		assertEquals(3, found.size());
