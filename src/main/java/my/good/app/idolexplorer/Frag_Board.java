@@ -63,7 +63,7 @@ public class Frag_Board extends Fragment implements View.OnClickListener{
 	boolean lockListView = true;
 	/**
 	 * Paging cursor passed to getBoardList. 0 means the first page. After each page it holds the
-	 * smallest kept board key, e.g. kept keys 120, 119 and 115 give 115.
+	 * page's smallest board key, blocked posts included, e.g. keys 120, 119 and 115 give 115.
 	 */
 	int lastMsgKey = 0;
 
@@ -267,7 +267,7 @@ public class Frag_Board extends Fragment implements View.OnClickListener{
 
 	/**
 	 * Fetches one page after lastMsgKey into getBoardList, appends the unblocked posts to
-	 * boardList, and moves the cursor down.
+	 * boardList, and moves the cursor down. A page whose posts are all blocked goes on to the next.
 	 */
 	public class doGetBoardList extends AsyncTask<Integer, Void, Void> {
 		@Override
@@ -276,6 +276,7 @@ public class Frag_Board extends Fragment implements View.OnClickListener{
 
 		@Override
 		protected Void doInBackground(Integer... params) {
+			int count = boardList.size();
 			jsonManager.getBoardList(lastMsgKey, 0, getBoardList);
 
 			// An empty page leaves the cursor unchanged. onPostExecute still releases the lock, so
@@ -285,14 +286,17 @@ public class Frag_Board extends Fragment implements View.OnClickListener{
 
 			blockDBHelper.getBlockUserList(blockUserList);
 
-			// The cursor is seeded with the first item's key and then lowered to the smallest kept
-			// key. If every post on the page is blocked, it stays at the first item's key.
+			// The cursor is seeded with the first item's key and then lowered to the smallest key
+			// of the page, blocked posts included.
 			lastMsgKey = getBoardList.get(0).getBoardKey();
 
 			if(blockUserList.size() > 0) {
 				boolean bBlocked = false;
 
 				for(int i=0; i<getBoardList.size(); i++) {
+					if(lastMsgKey > getBoardList.get(i).getBoardKey())
+						lastMsgKey = getBoardList.get(i).getBoardKey();
+
 					for(int j=0; j<blockUserList.size(); j++) {
 						// A post is skipped if its user key matches any blocked key. The flag is
 						// reset before the next post.
@@ -306,9 +310,6 @@ public class Frag_Board extends Fragment implements View.OnClickListener{
 					}
 
 					boardList.add(getBoardList.get(i));
-
-					if(lastMsgKey > getBoardList.get(i).getBoardKey())
-						lastMsgKey = getBoardList.get(i).getBoardKey();
 				}
 			} else {
 				for (int i = 0; i < getBoardList.size(); i++) {
@@ -321,6 +322,10 @@ public class Frag_Board extends Fragment implements View.OnClickListener{
 
 			// Empties the staging list so the next page does not add these posts again.
 			getBoardList.clear();
+
+			// A page that added no row goes on to the next page.
+			if(boardList.size() == count)
+				return doInBackground(params);
 
 			return null;
 		}

@@ -48,7 +48,7 @@ public class BoardTest extends AppTest {
 	}
 
 	@Test
-	public void boardPagesNewestFirstHidesBlockedRefreshesAndOpensPost() throws Exception {
+	public void boardPagesNewestFirstHidesBlockedEvenAFullPageRefreshesAndOpensPost() throws Exception {
 		ActivityController<Act_Main> main = Robolectric.buildActivity(Act_Main.class);
 		String tag = UUID.randomUUID().toString();
 		int blocked = join(main.get(), "Board B");
@@ -75,6 +75,15 @@ public class BoardTest extends AppTest {
 		for (int i = 1; i < list.size(); i++) assertTrue(list.get(i - 1).getBoardKey() > list.get(i).getBoardKey());
 
 		frag.boardAdapter.getView(texts(frag).indexOf(tag + " B11"), null, frag.listView).findViewById(R.id.tv_block).performClick();
+		waitFor(() -> texts(frag).contains(tag + " A2"));
+		assertTrue(new ArrayList<>(frag.boardList).stream().noneMatch(post -> post.getUserKey() == blocked));
+
+		CommonFunction mCF = new CommonFunction(main.get());
+		int me = mCF.getUserKey();
+		mCF.setUserKey(blocked);
+		for (int i = 1; i <= 10; i++) new JsonManager(main.get()).doWriteBoard(0, tag + " C" + i);
+		mCF.setUserKey(me);
+		main.pause().resume();
 		waitFor(() -> texts(frag).contains(tag + " A2"));
 		assertTrue(new ArrayList<>(frag.boardList).stream().noneMatch(post -> post.getUserKey() == blocked));
 
