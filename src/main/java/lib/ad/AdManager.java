@@ -31,7 +31,8 @@ public class AdManager {
 	}
 
 	/**
-	 * Adds a new banner over the bottom of android.R.id.content each call and starts loading it.
+	 * Adds a new banner at the bottom of android.R.id.content each call and starts loading it. The
+	 * screen's own layout ends above the banner.
 	 */
 	public void runBannerAd() {
 		AdView adView = new AdView(act);
@@ -42,6 +43,8 @@ public class AdManager {
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		FrameLayout content = (FrameLayout) act.findViewById(android.R.id.content);
 		content.addView(adView, params);
+		adView.measure(0, 0);
+		((ViewGroup.MarginLayoutParams) content.getChildAt(0).getLayoutParams()).bottomMargin = adView.getMeasuredHeight();
 
 		adView.loadAd(new AdRequest.Builder().build());
 	}

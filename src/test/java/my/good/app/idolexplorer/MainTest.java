@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
@@ -20,10 +21,16 @@ public class MainTest extends AppTest {
 	public void tabsFollowPagerMenuOpensScreensAndBackEndsApp() {
 		Act_Main act = Robolectric.buildActivity(Act_Main.class).setup().get();
 		ViewGroup content = act.findViewById(android.R.id.content);
-		assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof AdView);
+		View banner = content.getChildAt(content.getChildCount() - 1);
+		assertTrue(banner instanceof AdView);
 
 		act.tabLayout.getTabAt(2).select();
 		assertEquals(2, act.viewPager.getCurrentItem());
+		waitFor(() -> act.fragBoard.fab.getHeight() > 0 && banner.getHeight() > 0);
+		int[] fab = new int[2], ad = new int[2];
+		act.fragBoard.fab.getLocationOnScreen(fab);
+		banner.getLocationOnScreen(ad);
+		assertTrue(fab[1] + act.fragBoard.fab.getHeight() <= ad[1]);
 		act.viewPager.setCurrentItem(1);
 		assertEquals(1, act.tabLayout.getSelectedTabPosition());
 
