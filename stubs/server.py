@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 # Stands in for the app's outside servers: the JSON API of lib.comm.Common (/app/...), the more-apps page
-# (/p/applist.html), the YouTube Data API v3 search (/youtube/v3/search) and the framed TCP search server.
+# (/p/applist.html), the terms page (/terms-of-service), the YouTube Data API v3 search (/youtube/v3/search)
+# and the framed TCP search server.
 """Usage: python3 stubs/server.py [--port 8080] [--tcp-port 8000]. State lives in memory, loaded from data.json."""
 import argparse, html, json, re, signal, socketserver, struct, threading, time, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -16,6 +17,10 @@ KEYS = {"user": 0, "post": 0, "comment": 0}
 LOCK = threading.Lock()
 PAGE = 10
 BASE = "http://127.0.0.1:8080"  # this server's own address, for the pictures it serves
+TERMS = ('<!DOCTYPE html>\n<html><head><meta charset="utf-8"><title>Terms of service</title></head><body>\n'
+    '<h1>Terms of service</h1>\n<p>Posts, comments and profiles that you write are shown to every user of the app.</p>\n'
+    '<p>Do not post what is abusive or what you have no right to share. Posts can be reported and removed,'
+    ' and users can block each other.</p>\n<p>Withdrawing in the settings ends your account.</p>\n</body></html>\n')
 
 
 def next_key(kind, used=()):
@@ -222,6 +227,8 @@ class Http(BaseHTTPRequestHandler):
             return self.reply(200, png(url.path[5:]), "image/png")
         elif url.path == "/p/applist.html":
             return self.reply(200, applist().encode(), "text/html; charset=utf-8")
+        elif url.path == "/terms-of-service":
+            return self.reply(200, TERMS.encode(), "text/html; charset=utf-8")
         elif url.path == "/youtube/v3/search":
             return self.reply(*youtube(parse_qs(url.query)))
         self.reply(404, {"error": "not found"})

@@ -7,6 +7,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import lib.comm.Common;
+
 /**
  * Shows the terms page. With SHOW_BUTTON set, the caller gets RESULT_OK on agree and
  * RESULT_CANCELED on disagree. Back press also leaves the default RESULT_CANCELED.
@@ -14,7 +16,7 @@ import android.widget.LinearLayout;
 public class Act_ToS extends Activity implements View.OnClickListener {
 
     String TAG = Act_ToS.class.getSimpleName();
-    String TALK_TOS = "https://tos.example/terms-of-service";
+    String TALK_TOS = Common.at("https://tos.example/terms-of-service");
     LinearLayout linearLayout;
     WebView webView;
     boolean showButton;

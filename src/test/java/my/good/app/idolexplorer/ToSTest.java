@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import lib.comm.Common;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,7 +20,7 @@ public class ToSTest extends AppTest {
 	static Act_ToS answer(int button) {
 		Intent asked = new Intent(RuntimeEnvironment.getApplication(), Act_ToS.class).putExtra("SHOW_BUTTON", true);
 		Act_ToS act = Robolectric.buildActivity(Act_ToS.class, asked).setup().get();
-		assertEquals("https://tos.example/terms-of-service", shadowOf(act.webView).getLastLoadedUrl());
+		assertEquals(Common.SERVER + "/terms-of-service", shadowOf(act.webView).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, act.findViewById(R.id.ll_sub_menu).getVisibility());
 		act.findViewById(button).performClick();
 		assertTrue(act.isFinishing());
@@ -31,7 +33,7 @@ public class ToSTest extends AppTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(answer(R.id.tv_disagree)).getResultCode());
 
 		Act_ToS read = Robolectric.buildActivity(Act_ToS.class).setup().get();
-		assertEquals("https://tos.example/terms-of-service", shadowOf(read.webView).getLastLoadedUrl());
+		assertEquals(Common.SERVER + "/terms-of-service", shadowOf(read.webView).getLastLoadedUrl());
 		assertEquals(View.GONE, read.findViewById(R.id.ll_sub_menu).getVisibility());
 	}
 }
