@@ -86,14 +86,14 @@ public class VideoDBHelper extends SQLiteOpenHelper{
     }
     
     /**
-     * New row gets idx equal to the current row count, e.g. 3 rows give idx 3. After deletions the
-     * count drops, so this value can equal an existing idx.
+     * New row gets idx one past the largest idx, e.g. idx 0, 2 and 5 give 6, so it goes after the
+     * rows already there; an empty table gives 0.
      */
     public void addVideo(VideoData video){
         SQLiteDatabase db = getWritableDatabase();
-        long cnt = DatabaseUtils.queryNumEntries(db, DB_TABLE);
+        long idx = DatabaseUtils.longForQuery(db, "SELECT ifnull(max(idx) + 1, 0) FROM "+DB_TABLE, null);
 
-        insertVideo((int)cnt, video);
+        insertVideo((int)idx, video);
     }
     
     /**

@@ -295,9 +295,12 @@ public class Act_Youtube_Player extends AppCompatActivity implements YouTubePlay
 
             case R.id.iv_shuffle:
                 long seed = System.nanoTime();
-                // Only the order changes. playIndex stays the same, so the highlight and the
-                // next/previous steps follow the new order from that position.
+                // Only the order changes. playIndex then points at the playing video again, so the
+                // highlight and the next/previous steps follow the new order from it.
+                VideoData playing = videoList.get(playIndex);
                 Collections.shuffle(videoList, new Random(seed));
+                playIndex = videoList.indexOf(playing);
+                videoAdapter.setPlayIndex(playIndex);
                 videoAdapter.notifyDataSetChanged();
                 break;
         }
@@ -311,8 +314,7 @@ public class Act_Youtube_Player extends AppCompatActivity implements YouTubePlay
                 return true;
 
             case R.id.menu_favorite:
-                // Saves whichever video currently sits at playIndex, which after a shuffle may not
-                // be the one playing.
+                // Saves the video at playIndex, the one playing.
                 videoDBHelper.addVideo(videoList.get(playIndex));
 
                 toastMsg = getString(R.string.add_to_list) + " " + videoList.get(playIndex).getTitle() + " " + videoList.get(playIndex).getName();

@@ -30,13 +30,7 @@ public class MyMusicTest extends AppTest {
 		assertEquals(View.VISIBLE, frag.textView.getVisibility());
 
 		VideoDBHelper saved = new VideoDBHelper(main.get());
-		for (String title : new String[] {"A", "B", "C"}) {
-			VideoData video = new VideoData();
-			video.setVideoId("id" + title);
-			video.setTitle(title);
-			video.setName("Singer " + title);
-			saved.addVideo(video);
-		}
+		for (String title : new String[] {"A", "B", "C"}) saved.addVideo(video(title));
 		main.pause().resume();
 		main.get().viewPager.setCurrentItem(1);
 		RecyclerView list = frag.recycleList;
@@ -54,13 +48,32 @@ public class MyMusicTest extends AppTest {
 		helper.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(2));
 		assertEquals("[B, C, A]", titles(saved));
 
-		for (int left = 2; left >= 0; left--) {
-			helper.onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
-			int shown = left;
-			waitFor(() -> list.getChildCount() == shown);
-		}
+		swipeFirstAway(helper, list, 3, 1);
+		saved.addVideo(video("D"));
+		assertEquals("[A, D]", titles(saved));
+
+		main.pause().resume();
+		waitFor(() -> list.getChildCount() == 2);
+		swipeFirstAway(helper, list, 2, 0);
 		assertEquals("[]", titles(saved));
 		assertEquals(View.VISIBLE, frag.textView.getVisibility());
+	}
+
+	static VideoData video(String title) {
+		VideoData video = new VideoData();
+		video.setVideoId("id" + title);
+		video.setTitle(title);
+		video.setName("Singer " + title);
+		return video;
+	}
+
+	/** Swipes the first row away until the list that shows rows shows only left. */
+	static void swipeFirstAway(ItemTouchHelper.Callback helper, RecyclerView list, int rows, int left) {
+		for (int shown = rows - 1; shown >= left; shown--) {
+			helper.onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+			int now = shown;
+			waitFor(() -> list.getChildCount() == now);
+		}
 	}
 
 	static String titles(VideoDBHelper saved) {

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.animation.AnimationUtils;
 
@@ -90,12 +92,16 @@ public class PlayerTest extends AppTest {
 		assertEquals(FIRST, act.currentVideoId);
 
 		ArrayList<VideoData> before = new ArrayList<>(act.videoList);
-		for (int i = 0; i < 50 && act.videoList.equals(before); i++) act.findViewById(R.id.iv_shuffle).performClick();
-		assertFalse(act.videoList.equals(before));
+		for (int i = 0; i < 50 && act.videoList.get(0).getVideoId().equals(FIRST); i++) act.findViewById(R.id.iv_shuffle).performClick();
 		assertTrue(act.videoList.containsAll(before));
+		int at = act.videoList.indexOf(before.get(0));
+		assertTrue(at > 0);
+		assertEquals(Color.LTGRAY, ((ColorDrawable) act.videoAdapter.getView(at, null, act.listView).getBackground()).getColor());
+		act.onOptionsItemSelected(new RoboMenuItem(R.id.menu_favorite));
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("Song " + FIRST));
 		act.findViewById(R.id.iv_forward).performClick();
 		idle(100);
-		assertEquals(act.videoList.get(1).getVideoId(), act.currentVideoId);
+		assertEquals(act.videoList.get((at + 1) % 3).getVideoId(), act.currentVideoId);
 		assertEquals(act.videoList.get(1), act.videoAdapter.getItem(1));
 	}
 
