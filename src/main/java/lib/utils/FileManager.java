@@ -44,7 +44,9 @@ public class FileManager {
 		
 		try {
 			File sf = new File(context.getCacheDir(), name);
-			bm = BitmapFactory.decodeStream(new FileInputStream(sf));
+			try (FileInputStream in = new FileInputStream(sf)) {
+				bm = BitmapFactory.decodeStream(in);
+			}
 		} catch (Exception e) { e.printStackTrace(); }
 		return bm;
 	}

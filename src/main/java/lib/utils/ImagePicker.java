@@ -20,6 +20,7 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -167,9 +168,17 @@ public class ImagePicker {
 			fileDescriptor = context.getContentResolver().openAssetFileDescriptor(theUri, "r");
 		}catch(FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		actuallyUsableBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
+		try {
+			fileDescriptor.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		// Content that is not an image decodes to null.
+		if (actuallyUsableBitmap == null) return null;
 		 
 		Log.d(TAG, options.inSampleSize + " sample method bitmap ... " + 
                  actuallyUsableBitmap.getWidth() + " " + actuallyUsableBitmap.getHeight());
@@ -184,11 +193,12 @@ public class ImagePicker {
 		// BitmapFactory rounds inSampleSize down to a power of two, so 5 acts as 4 and 3 as 2. For
 		// example, a 1200 px wide image gives 300 px at 5, which is below 400, then 600 px at 3,
 		// so that decode is kept. If no step reaches the width, the full-size decode at 1 is
-		// returned.
+		// returned. Content that can't be opened or decoded gives null.
 		int[] sampleSizes = new int[] { 5, 3, 2, 1 };
 		int i = 0;
 		do {
 			bm = decodeBitmap(context, selectedImage, sampleSizes[i]);
+			if (bm == null) return null;
 			Log.d(TAG, "resizer: new bitmap width = " + bm.getWidth());
 			i++;
 		} while (bm.getWidth() < minWidthQuality && i < sampleSizes.length);
@@ -278,7 +288,7 @@ public class ImagePicker {
 	private static Bitmap rotate(Bitmap bm, int rotation) {
 		// With 0 the same bitmap is returned. Otherwise a new rotated bitmap is made with
 		// filtering, and the input is left as it is.
-		if (rotation != 0) {
+		if (rotation != 0 && bm != null) {
 			Matrix matrix = new Matrix();
 			matrix.postRotate(rotation);
 			Bitmap bmOut = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),

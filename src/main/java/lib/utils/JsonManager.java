@@ -420,8 +420,8 @@ public class JsonManager {
 	public JSONObject postJson(String url, JSONObject postData) {
 		// a failed request must not hand back the previous response
 		jObj = null;
+		HttpClient client = new DefaultHttpClient();
 		try {
-	        HttpClient client = new DefaultHttpClient();
 	        // 10 000 ms bounds only connection setup. Reading the response has no timeout set
 	        // here.
 	        HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000); //Timeout Limit
@@ -444,7 +444,7 @@ public class JsonManager {
 	        StringBuilder sb = new StringBuilder();
 	        String line = null;
 	        while ((line = reader.readLine()) != null) {
-	        	sb.append(line + "n");
+	        	sb.append(line + "\n");
 	        }
 	        is.close();
 	    
@@ -454,6 +454,8 @@ public class JsonManager {
 	        
              
 	   } catch(Exception e) { e.printStackTrace(); }
+	   // Closes the connection, and with it the reply's stream, on success and failure alike.
+	   finally { client.getConnectionManager().shutdown(); }
 	   
 	   return jObj;   
 	}
@@ -466,9 +468,9 @@ public class JsonManager {
 	public JSONObject postJsonWithFile(String url, JSONObject postData, File file) {
 		// a failed request must not hand back the previous response
 		jObj = null;
+		HttpClient client = new DefaultHttpClient();
 		try {
 	        
-	        HttpClient client = new DefaultHttpClient();
 	        HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000); //Timeout Limit
 	        HttpPost post = new HttpPost(url);
 	        
@@ -488,7 +490,7 @@ public class JsonManager {
 	        StringBuilder sb = new StringBuilder();
 	        String line = null;
 	        while ((line = reader.readLine()) != null) {
-	        	sb.append(line + "n");
+	        	sb.append(line + "\n");
 	        }
 	        is.close();
 	    
@@ -497,6 +499,7 @@ public class JsonManager {
 	        jObj = new JSONObject(json);
           
 		} catch( Exception e ) { e.printStackTrace(); }
+		finally { client.getConnectionManager().shutdown(); }
 		
 		return jObj;
 	}

@@ -69,11 +69,14 @@ public class TcpClient {
 
     public void send(final String sendMsg) {
 
-        // Each send uses its own thread, so concurrent sends are not ordered.
+        // Each send uses its own thread, so concurrent sends are not ordered, but each frame is
+        // written whole before the next one starts.
         Thread thread = new Thread() {
             public void run() {
                 try {
-                    writeUTF8(sendMsg, dataOutputStream);
+                    synchronized (TcpClient.this) {
+                        writeUTF8(sendMsg, dataOutputStream);
+                    }
                 } catch (Exception e) {
                     onCallBackListener.onError(socket, e.getMessage());
                 }

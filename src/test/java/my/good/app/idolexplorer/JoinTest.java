@@ -1,6 +1,7 @@
 package my.good.app.idolexplorer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.nio.file.Files;
 
 import lib.comm.Common;
 import lib.comm.CommonFunction;
@@ -27,6 +29,7 @@ import lib.utils.JsonManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: join. */
@@ -87,6 +90,20 @@ public class JoinTest extends AppTest {
 		Bitmap uploaded = BitmapFactory.decodeStream(new URL(Common.url_photo + key).openStream());
 		assertEquals(40, uploaded.getWidth());
 		assertEquals(Color.rgb(10, 200, 30), uploaded.getPixel(5, 5));
+	}
+
+	@Test
+	public void pictureThatCannotBeReadLeavesTheDefault() throws Exception {
+		Act_Join act = Robolectric.buildActivity(Act_Join.class).setup().get();
+		File temp = new File(act.getExternalCacheDir(), "tempImage");
+		temp.delete();
+		act.onActivityResult(Act_Join.ACT_RESULT_PROFILE_IMAGE, Activity.RESULT_OK, null);
+		assertSame(act.defaultBitmap.getBitmap(), act.profileBitmap);
+
+		Files.writeString(temp.toPath(), "not a picture");
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		act.onActivityResult(Act_Join.ACT_RESULT_PROFILE_IMAGE, Activity.RESULT_OK, null);
+		assertSame(act.defaultBitmap.getBitmap(), act.profileBitmap);
 	}
 
 	@Test

@@ -11,7 +11,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import lib.utils.TcpClient;
@@ -63,6 +65,24 @@ public class TcpClientTest extends AppTest {
 
 		byte[] negative = {(byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xfe, 1, 2};
 		assertThrows(IOException.class, () -> client.readUTF8(new DataInputStream(new ByteArrayInputStream(negative))));
+	}
+
+	@Test
+	public void sendsFromManyThreadsArriveAsWholeFrames() throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			TcpClient client = new TcpClient("127.0.0.1", server.getLocalPort());
+			List<String> events = listen(client, "a".repeat(300000));
+			client.connect();
+			Socket peer = server.accept();
+			peer.setSoTimeout(10000);
+			waitFor(() -> events.contains("connect"));
+			for (char c = 'b'; c <= 't'; c++) client.send(String.valueOf(c).repeat(300000));
+
+			DataInputStream in = new DataInputStream(peer.getInputStream());
+			Set<String> frames = new HashSet<>();
+			for (int i = 0; i < 20; i++) frames.add(client.readUTF8(in));
+			for (char c = 'a'; c <= 't'; c++) assertTrue(frames.contains(String.valueOf(c).repeat(300000)));
+		}
 	}
 
 	@Test
