@@ -58,6 +58,9 @@ public class Act_Comment
 	@Override
 	protected void onResume() {
 	    super.onResume();
+	    // Without network onCreate set nothing up, so there is nothing to reload.
+	    if(commentList == null)
+	    	return;
 	    // doGetCommentList appends to commentList, so the lists are cleared first. Without this,
 	    // every resume would duplicate the comments.
 	    clearCommentList();
@@ -206,9 +209,11 @@ public class Act_Comment
 		}
 	}
 
-	// get comment list asynctask, skipping comments of blocked users
+	// get comment list asynctask, skipping comments of blocked users; the kept comments join
+	// commentList, the adapter's list, on the UI thread
 	class doGetCommentList extends AsyncTask<Void, Void, Void> {
 		int result;
+		ArrayList<BoardData> pageList = new ArrayList<>();
 
 		@Override
 		protected void onPreExecute() {
@@ -237,12 +242,12 @@ public class Act_Comment
 						isBlock = false;
 						continue;
 					}
-					commentList.add(getCommentList.get(i));
+					pageList.add(getCommentList.get(i));
 				}
 			}
 			else {
 				for (int i = 0; i < getCommentList.size(); i++) {
-					commentList.add(getCommentList.get(i));
+					pageList.add(getCommentList.get(i));
 				}
 			}
 			// Empties the staging list so the next fetch starts from nothing.
@@ -252,6 +257,7 @@ public class Act_Comment
 
 		@Override
 		protected void onPostExecute(Void result) {
+			commentList.addAll(pageList);
 			commentAdapter.notifyDataSetChanged();
 		}
 	}

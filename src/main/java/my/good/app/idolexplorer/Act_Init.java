@@ -74,7 +74,8 @@ public class Act_Init
 		protected void onPostExecute(Integer result) {
 			Message message = Message.obtain();
 			message.what = result;
-			mMainHandler.sendMessage(message);
+			// A failed fetch is tried again after a second, not at once.
+			mMainHandler.sendMessageDelayed(message, result == 320 ? 1000 : 0);
 		}
 	}
 

@@ -32,7 +32,7 @@ public class Act_MoreApp extends Activity {
     Activity          act;
     ListView 					listView;
     AppAdapter                  appAdapter;
-    ArrayList<AppData>          appList;
+    ArrayList<AppData>          appList, getAppList;
     int 						memberId;
     String						searchKey, absUrl;
 
@@ -49,6 +49,7 @@ public class Act_MoreApp extends Activity {
 		if (!mCF.chkNetwork())	return;
 
         appList = new ArrayList<>();
+        getAppList = new ArrayList<>();
 		appAdapter = new AppAdapter(act , appList);
 
 		initView();
@@ -106,13 +107,13 @@ public class Act_MoreApp extends Activity {
 
             // The three lists are paired by index, and the icon list sets the count, so the name
             // and link lists need at least as many entries. Any exception is printed, and the
-            // entries added before it stay in appList.
+            // entries added before it stay in getAppList.
             for (int i = 0; i < imgIcon.size(); i++) {
                 AppData appData = new AppData();
                 appData.setImageIcon( imgIcon.get(i) );
                 appData.setNameKor( nameKor.get(i) );
                 appData.setAndroidUrl( android.get(i) );
-                appList.add(appData);
+                getAppList.add(appData);
 
             }
 
@@ -135,7 +136,9 @@ public class Act_MoreApp extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// The list is refreshed once, on the UI thread, after the whole fetch has finished.
+			// The list is filled and refreshed once, on the UI thread, after the whole fetch has
+			// finished.
+			appList.addAll(getAppList);
 			appAdapter.notifyDataSetChanged();
 		}
 	}

@@ -112,14 +112,11 @@ public class Act_Profile extends Activity implements View.OnClickListener {
 			Toast.makeText(act, R.string.profile_name_short, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// The name is stored before the about text is checked, so it stays saved even when the
-		// about text is rejected.
-		mCF.setUserName(newName);
-
 		if (newAbout.length() < 1) {
 			Toast.makeText(act, R.string.profile_about_short, Toast.LENGTH_SHORT).show();
 			return;
 		}
+		mCF.setUserName(newName);
 		mCF.setAbout(newAbout);
 
 		goJoin();

@@ -144,8 +144,9 @@ public class Act_Youtube_Player extends AppCompatActivity implements YouTubePlay
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // The favorite menu is left out for type 1, the list of saved videos.
-        if(playType != 1) getMenuInflater().inflate(R.menu.menu_youtube, menu);
+        // The favorite menu is left out for type 1, the list of saved videos, and when onCreate
+        // set nothing up for want of a network.
+        if(playType != 1 && videoList != null) getMenuInflater().inflate(R.menu.menu_youtube, menu);
         this.menu = menu;
         return true;
     }
@@ -180,69 +181,69 @@ public class Act_Youtube_Player extends AppCompatActivity implements YouTubePlay
 
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
-        // Only a fresh player is stored and given listeners. A restored one is left as it is.
-        if (!wasRestored) {
-            this.player = player;
-            player.setOnFullscreenListener(this);
+        // A restored player is stored and given listeners too; it goes on with its own video.
+        this.player = player;
+        player.setOnFullscreenListener(this);
 
-            player.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
-                @Override
-                public void onLoading() {
+        player.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
+            @Override
+            public void onLoading() {
 
-                }
+            }
 
-                @Override
-                public void onLoaded(String videoId) {
-                    // Remembered so repeat reloads exactly the video that just played.
-                    currentVideoId = videoId;
-                }
+            @Override
+            public void onLoaded(String videoId) {
+                // Remembered so repeat reloads exactly the video that just played.
+                currentVideoId = videoId;
+            }
 
-                @Override
-                public void onAdStarted() {
+            @Override
+            public void onAdStarted() {
 
-                }
+            }
 
-                @Override
-                public void onVideoStarted() {
+            @Override
+            public void onVideoStarted() {
 
-                }
+            }
 
-                @Override
-                public void onVideoEnded() {
-                    Message msg = new Message();
+            @Override
+            public void onVideoEnded() {
+                Message msg = new Message();
 
-                    if(isRepeat) {
-                        Log.e(TAG, "you have to repeat");
-                        msg.what = 2;
-                        mHandler.sendMessage(msg);
-                    }else {
-                        // Wraps from the last index to 0, e.g. with 5 videos index 4 goes to 0.
-                        if (playIndex == (videoList.size() - 1)) {
-                            playIndex = 0;
-                        } else {
-                            playIndex++;
-                        }
-                        msg.what = 0;
-                        mHandler.sendMessage(msg);
-
-                    }
-                }
-
-                @Override
-                public void onError(YouTubePlayer.ErrorReason errorReason) {
-                    Message msg = new Message();
+                if(isRepeat) {
+                    Log.e(TAG, "you have to repeat");
+                    msg.what = 2;
+                    mHandler.sendMessage(msg);
+                }else {
+                    // Wraps from the last index to 0, e.g. with 5 videos index 4 goes to 0.
                     if (playIndex == (videoList.size() - 1)) {
                         playIndex = 0;
-                    }else{
+                    } else {
                         playIndex++;
                     }
                     msg.what = 0;
-                    // A failing video is skipped after a 2000 ms delay, wrapping like the normal
-                    // advance.
-                    mHandler.sendMessageDelayed(msg, 2000);
-                }
-            });
+                    mHandler.sendMessage(msg);
 
+                }
+            }
+
+            @Override
+            public void onError(YouTubePlayer.ErrorReason errorReason) {
+                Message msg = new Message();
+                if (playIndex == (videoList.size() - 1)) {
+                    playIndex = 0;
+                }else{
+                    playIndex++;
+                }
+                msg.what = 0;
+                // A failing video is skipped after a 2000 ms delay, wrapping like the normal
+                // advance.
+                mHandler.sendMessageDelayed(msg, 2000);
+            }
+        });
+
+        if (!wasRestored) {
             // Starts playback at the index passed in the intent.
             Message msg = new Message();
             msg.what = 0;
@@ -257,7 +258,7 @@ public class Act_Youtube_Player extends AppCompatActivity implements YouTubePlay
 
         switch(view.getId()){
             case R.id.iv_play_pause:
-                if(player.isPlaying()){
+                if(player != null && player.isPlaying()){
                     doPause();
                 }else{
                     doPlay();
@@ -294,6 +295,7 @@ public class Act_Youtube_Player extends AppCompatActivity implements YouTubePlay
                 break;
 
             case R.id.iv_shuffle:
+                if(videoList.isEmpty()) break;
                 long seed = System.nanoTime();
                 // Only the order changes. playIndex then points at the playing video again, so the
                 // highlight and the next/previous steps follow the new order from it.
@@ -335,13 +337,14 @@ public class Act_Youtube_Player extends AppCompatActivity implements YouTubePlay
 
 
     void doPlay(){
-        player.play();
+        if(player != null) player.play();
         ivPlayPause.setBackgroundResource(R.drawable.ic_pause_w);
     }
 
     void doNewPlay(){
-        // Needs a non-empty list and playIndex in range. If the player is not ready yet, only the
-        // title, highlight and icon are updated.
+        // An empty list has nothing to play. If the player is not ready yet, only the title,
+        // highlight and icon are updated.
+        if(videoList.isEmpty()) return;
         actionBar.setTitle(videoList.get(playIndex).getTitle());
 
         videoAdapter.setPlayIndex(playIndex);

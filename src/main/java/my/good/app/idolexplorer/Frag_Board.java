@@ -72,6 +72,9 @@ public class Frag_Board extends Fragment implements View.OnClickListener{
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Without network onActivityCreated set nothing up, so there is nothing to reload.
+		if(boardList == null)
+			return;
 
 		// Resets the cursor and lists so the reload starts again from the first page.
 		clearBoardList();
@@ -266,17 +269,20 @@ public class Frag_Board extends Fragment implements View.OnClickListener{
 	}
 
 	/**
-	 * Fetches one page after lastMsgKey into getBoardList, appends the unblocked posts to
-	 * boardList, and moves the cursor down. A page whose posts are all blocked goes on to the next.
+	 * Fetches one page after lastMsgKey into getBoardList, keeps the unblocked posts in pageList,
+	 * and moves the cursor down. A page whose posts are all blocked goes on to the next. The kept
+	 * posts join boardList, the adapter's list, on the UI thread.
 	 */
 	public class doGetBoardList extends AsyncTask<Integer, Void, Void> {
+		ArrayList<BoardData> pageList = new ArrayList<BoardData>();
+
 		@Override
 		protected void onPreExecute() {
 		}
 
 		@Override
 		protected Void doInBackground(Integer... params) {
-			int count = boardList.size();
+			int count = pageList.size();
 			jsonManager.getBoardList(lastMsgKey, 0, getBoardList);
 
 			// An empty page leaves the cursor unchanged. onPostExecute still releases the lock, so
@@ -309,11 +315,11 @@ public class Frag_Board extends Fragment implements View.OnClickListener{
 						continue;
 					}
 
-					boardList.add(getBoardList.get(i));
+					pageList.add(getBoardList.get(i));
 				}
 			} else {
 				for (int i = 0; i < getBoardList.size(); i++) {
-					boardList.add(getBoardList.get(i));
+					pageList.add(getBoardList.get(i));
 
 					if(lastMsgKey > getBoardList.get(i).getBoardKey())
 						lastMsgKey = getBoardList.get(i).getBoardKey();
@@ -324,7 +330,7 @@ public class Frag_Board extends Fragment implements View.OnClickListener{
 			getBoardList.clear();
 
 			// A page that added no row goes on to the next page.
-			if(boardList.size() == count)
+			if(pageList.size() == count)
 				return doInBackground(params);
 
 			return null;
@@ -334,6 +340,7 @@ public class Frag_Board extends Fragment implements View.OnClickListener{
 		protected void onPostExecute(Void result) {
 			// Paging is released only after the fetch completes.
 			lockListView = false;
+			boardList.addAll(pageList);
 			boardAdapter.notifyDataSetChanged();
 			swipeRefreshLayout.setRefreshing(false);
 		}

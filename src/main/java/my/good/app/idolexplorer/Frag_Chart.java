@@ -43,7 +43,6 @@ public class Frag_Chart extends Fragment {
 	ChartDBHelper chartDBHelper;
 
 	ArrayList<VideoData> chartList;
-	ArrayList<VideoData> getChartList;
 	JsonManager jsonManager;
 
 	@Override
@@ -68,7 +67,6 @@ public class Frag_Chart extends Fragment {
 			return;
 
 		chartList = new ArrayList<VideoData>();
-		getChartList = new ArrayList<VideoData>();
 		chartAdapter = new ChartAdapter(act, chartList);
 		jsonManager = new JsonManager(act);
 		chartDBHelper = new ChartDBHelper(act);
@@ -110,6 +108,7 @@ public class Frag_Chart extends Fragment {
 	void clearChartList() {
 		chartDBHelper.deleteChart();
 		chartList.clear();
+		chartAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -125,6 +124,8 @@ public class Frag_Chart extends Fragment {
 
 	class doGetChartList extends AsyncTask<Void, String, Void> {
 		boolean getChartFromWeb = false;
+		// Each load stages its own rows, so a refresh during a load does not mix the two.
+		ArrayList<VideoData> getChartList = new ArrayList<VideoData>();
 
 		@Override
 		protected void onPreExecute() {
@@ -158,8 +159,8 @@ public class Frag_Chart extends Fragment {
 		protected void onPostExecute(Void result) {
 			int size = getChartList.size();
 
-			// Copies into the adapter's list on the UI thread, then empties the staging list for
-			// the next load.
+			// Replaces the adapter's rows on the UI thread, then empties the staging list.
+			chartList.clear();
 			for(int i=0; i<getChartList.size(); i++)
 				chartList.add(getChartList.get(i));
 

@@ -46,6 +46,9 @@ public class Frag_MyMusic extends Fragment implements OnRecyclerViewItemSwipedLi
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Without network onActivityCreated set nothing up, so there is nothing to reload.
+		if(videoList == null)
+			return;
 
 		// Reloads from the database on each resume. The list is cleared first so the reload
 		// replaces the old rows.

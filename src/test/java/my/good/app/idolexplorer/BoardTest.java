@@ -95,6 +95,22 @@ public class BoardTest extends AppTest {
 	}
 
 	@Test
+	public void pageFetchedInTheBackgroundReachesTheListOnTheUiThread() {
+		ActivityController<Act_Main> main = Robolectric.buildActivity(Act_Main.class);
+		join(main.get(), "Board Reader");
+		new JsonManager(main.get()).doWriteBoard(0, "Board page " + UUID.randomUUID());
+		Frag_Board frag = openBoard(main);
+		frag.clearBoardList();
+		frag.boardAdapter.notifyDataSetChanged();
+
+		Frag_Board.doGetBoardList page = frag.new doGetBoardList();
+		page.doInBackground();
+		assertTrue(frag.boardList.isEmpty());
+		page.onPostExecute(null);
+		assertFalse(frag.boardList.isEmpty());
+	}
+
+	@Test
 	public void fabWritesPostOpensMyHomeAndAsksToJoinWithoutAccount() {
 		ActivityController<Act_Main> main = Robolectric.buildActivity(Act_Main.class);
 		int key = join(main.get(), "Board Writer");

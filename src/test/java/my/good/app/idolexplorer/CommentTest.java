@@ -1,11 +1,14 @@
 package my.good.app.idolexplorer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import java.util.ArrayList;
@@ -50,6 +53,12 @@ public class CommentTest extends AppTest {
 		Act_Comment act = Robolectric.buildActivity(Act_Comment.class, new Intent().putExtra("data", post)).setup().get();
 		waitFor(() -> texts(act).contains(tag + " first"));
 		assertEquals(tag, act.tvMsgBody.getText().toString());
+		act.clearCommentList();
+		Act_Comment.doGetCommentList load = act.new doGetCommentList();
+		load.doInBackground();
+		assertTrue(act.commentList.isEmpty());
+		load.onPostExecute(null);
+		assertEquals(List.of(tag + " first"), texts(act));
 
 		act.findViewById(R.id.fab_comment).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -68,5 +77,8 @@ public class CommentTest extends AppTest {
 		new CommonFunction(act).setUserKey(0);
 		act.findViewById(R.id.fab_comment).performClick();
 		assertEquals(Act_Join.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+
+		shadowOf(act.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		assertNull(Robolectric.buildActivity(Act_Comment.class, new Intent().putExtra("data", post)).setup().get().commentList);
 	}
 }

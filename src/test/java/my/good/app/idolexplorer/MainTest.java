@@ -1,9 +1,12 @@
 package my.good.app.idolexplorer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +15,9 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: main screen. */
 public class MainTest extends AppTest {
@@ -41,5 +46,18 @@ public class MainTest extends AppTest {
 
 		act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void tabsShownAfterTheNetworkWentAwayStayEmpty() {
+		ActivityController<Act_Main> main = Robolectric.buildActivity(Act_Main.class).create();
+		shadowOf(main.get().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		main.start().resume().visible();
+		main.get().tabLayout.getTabAt(2).select();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertNull(main.get().fragMyMusic.videoList);
+		assertNull(main.get().fragBoard.boardList);
+		assertEquals(main.get().getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
 	}
 }

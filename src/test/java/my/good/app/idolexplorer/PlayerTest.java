@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.animation.AnimationUtils;
 
@@ -124,6 +125,25 @@ public class PlayerTest extends AppTest {
 		assertEquals(0, act.playIndex);
 		assertEquals(FIRST, act.currentVideoId);
 		assertTrue(act.player.isPlaying());
+	}
+
+	@Test
+	public void earlyTapEmptySavedListAndNoNetworkDoNotCrash() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Act_Youtube_Player.class)
+				.putExtra(JSON.TYPE, 2).putParcelableArrayListExtra(JSON.ARRAY, videos(FIRST));
+		Act_Youtube_Player early = Robolectric.buildActivity(Act_Youtube_Player.class, intent).setup().get();
+		early.ivPlayPause.performClick();
+		waitFor(() -> FIRST.equals(early.currentVideoId));
+
+		Act_Youtube_Player empty = Robolectric.buildActivity(Act_Youtube_Player.class, intent.putExtra(JSON.TYPE, 1)).setup().get();
+		empty.findViewById(R.id.iv_shuffle).performClick();
+		empty.findViewById(R.id.iv_forward).performClick();
+		idle(100);
+		assertNull(empty.currentVideoId);
+
+		shadowOf(empty.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		Act_Youtube_Player offline = Robolectric.buildActivity(Act_Youtube_Player.class, intent.putExtra(JSON.TYPE, 0)).setup().get();
+		assertNull(offline.menu.findItem(R.id.menu_favorite));
 	}
 
 	@Test
