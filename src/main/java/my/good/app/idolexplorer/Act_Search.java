@@ -19,7 +19,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.Socket;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import lib.ad.AdManager;
@@ -343,9 +342,9 @@ public class Act_Search extends AppCompatActivity {
             case SEARCH_START:
                 try{
                     jreq.put(JSON.TYPE, SEARCH_START);
-                    // The key stays in jreq, so a later SEARCH_MORE repeats it. URLDecoder turns
-                    // '+' into a space. A malformed '%' escape throws, and then nothing is sent.
-                    jreq.put(JSON.SEARCH, URLDecoder.decode(searchKey, "UTF-8"));
+                    // The key stays in jreq, so a later SEARCH_MORE repeats it. It goes out as
+                    // typed.
+                    jreq.put(JSON.SEARCH, searchKey);
                     tcpClient.send(jreq.toString());
                 }catch (Exception e){
                     e.printStackTrace();

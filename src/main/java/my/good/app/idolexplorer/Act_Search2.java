@@ -25,7 +25,6 @@ import java.io.DataOutput;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -144,14 +143,6 @@ public class Act_Search2 extends AppCompatActivity {
                 outputStream = null;
             }
         }catch (Exception e){}
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // The connection is closed in onPause, so each return to the foreground opens a fresh one
-        // here.
-        initSocket();
     }
 
     @Override
@@ -332,9 +323,12 @@ public class Act_Search2 extends AppCompatActivity {
         public void run() {
 
             try{
+                // The connection is opened here, off the main thread, when there is none: at the
+                // first search and after onPause or a failure closed it.
+                initSocket();
                 // jreq and searchKey are shared fields, read here on the worker thread.
                 jreq.put(JSON.TYPE, searchType);
-                jreq.put(JSON.SEARCH, URLDecoder.decode(searchKey, "UTF-8"));
+                jreq.put(JSON.SEARCH, searchKey);
                 writeUTF8(jreq.toString(), outputStream);
                 // Pushes the buffered frame out before blocking on the reply.
                 outputStream.flush();
@@ -362,9 +356,11 @@ public class Act_Search2 extends AppCompatActivity {
                 handler.sendMessage(msg);
 
             }catch (Exception e){
-                // On any failure no SEARCH_END is sent, so the list is not updated for this
-                // search.
+                // On any failure the connection is dropped, and SEARCH_END still closes the
+                // progress dialog, listing what arrived.
                 e.printStackTrace();
+                closeSocket();
+                handler.sendEmptyMessage(SEARCH_END);
             }
         }
     }

@@ -157,6 +157,8 @@ public class Act_Youtube extends AppCompatActivity {
  }
 
     class doGetVideoTask extends AsyncTask<Void, String, Void>{
+        ArrayList<VideoData> pageList = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             if(nextToken != null){
@@ -195,9 +197,9 @@ public class Act_Youtube extends AppCompatActivity {
                     data.setImgUrl(singleVideo.getSnippet().getThumbnails().getDefault().getUrl());
                     data.setId(singleVideo.getId().getVideoId());
 
-                    // Rows are appended to the list the adapter holds. They appear once
-                    // onPostExecute calls notifyDataSetChanged.
-                    videoList.add(data);
+                    // Rows are staged here. onPostExecute appends them to the list the adapter
+                    // holds, on the UI thread.
+                    pageList.add(data);
                 }
 
             } catch (IOException ex) {
@@ -213,6 +215,7 @@ public class Act_Youtube extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             // Unlocks paging after every fetch, whether it succeeded or failed.
             lockListView = false;
+            videoList.addAll(pageList);
             videoAdapter.notifyDataSetChanged();
         }
     }

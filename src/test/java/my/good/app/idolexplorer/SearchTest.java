@@ -1,6 +1,7 @@
 package my.good.app.idolexplorer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -56,6 +57,9 @@ public class SearchTest extends AppTest {
 		List<VideoData> passed = play.getParcelableArrayListExtra(JSON.ARRAY);
 		assertEquals(6, passed.size());
 		assertEquals(act.videoList.get(5).getVideoId(), passed.get(5).getVideoId());
+
+		enter(act.atSearch, "100%");
+		waitFor(() -> act.videoList.isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -73,9 +77,10 @@ public class SearchTest extends AppTest {
 	}
 
 	@Test
-	public void blockingSearchReplacesRowsPerEnterReconnectsAndKeepsEveryEnter() {
+	public void blockingSearchReplacesRowsPerEnterReconnectsAndKeepsEveryEnter() throws Exception {
 		ActivityController<Act_Search2> screen = Robolectric.buildActivity(Act_Search2.class).setup();
 		Act_Search2 act = screen.get();
+		assertNull(act.socket);
 		enter(act.atSearch, "mv");
 		waitFor(() -> act.videoList.size() == 10);
 		enter(act.atSearch, "crystal");
@@ -84,6 +89,12 @@ public class SearchTest extends AppTest {
 		screen.pause().resume();
 		enter(act.atSearch, "mv");
 		waitFor(() -> act.videoList.size() == 10);
-		assertEquals(Arrays.asList("mv", "crystal", "mv"), new TinyDB(act).getListString(JSON.SEARCH));
+
+		act.socket.close();
+		enter(act.atSearch, "crystal");
+		waitFor(() -> act.videoList.isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
+		enter(act.atSearch, "crystal");
+		waitFor(() -> act.videoList.size() == 2);
+		assertEquals(Arrays.asList("mv", "crystal", "mv", "crystal", "crystal"), new TinyDB(act).getListString(JSON.SEARCH));
 	}
 }

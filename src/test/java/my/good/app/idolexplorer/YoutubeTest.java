@@ -46,6 +46,15 @@ public class YoutubeTest extends AppTest {
 		}
 		assertEquals(15, act.videoAdapter.getCount());
 
+		Act_Youtube again = Robolectric.buildActivity(Act_Youtube.class, search).setup().get();
+		waitFor(() -> again.videoAdapter.getCount() == 10);
+		Act_Youtube.doGetVideoTask page = again.new doGetVideoTask();
+		page.onPreExecute();
+		page.doInBackground();
+		assertEquals(10, again.videoAdapter.getCount());
+		page.onPostExecute(null);
+		assertEquals(15, again.videoAdapter.getCount());
+
 		List<SearchResult> found = new YouTubeBuilder(act).build(3, "neon").execute().getItems();
 		assertEquals(3, found.size());
 		for (SearchResult video : found) assertTrue(video.getSnippet().getTitle().startsWith("Neon Tide"));
