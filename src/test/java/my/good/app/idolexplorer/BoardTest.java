@@ -9,9 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -58,10 +55,8 @@ public class BoardTest extends AppTest {
 		Frag_Board frag = openBoard(main);
 
 		new JsonManager(main.get()).doWriteBoard(0, tag + " A2");
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
 		frag.swipeRefreshLayout.setRefreshing(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(frag.swipeRefreshLayout)).onRefresh();
+		pull(frag.swipeRefreshLayout);
 		waitFor(() -> texts(frag).contains(tag + " A2") && !frag.swipeRefreshLayout.isRefreshing());
 
 		assertFalse(texts(frag).contains(tag + " B1"));

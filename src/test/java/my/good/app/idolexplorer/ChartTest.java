@@ -8,9 +8,6 @@ import android.os.Looper;
 import android.view.View.MeasureSpec;
 import android.widget.ListView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -26,22 +23,16 @@ import org.robolectric.Robolectric;
 /** Job 3: chart. */
 public class ChartTest extends AppTest {
 
-	static void pull(Frag_Chart frag) throws Exception {
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(frag.swipeRefreshLayout)).onRefresh();
-	}
-
 	@Test
 	public void pullsLayOutTheClearedListAndASecondPullDuringTheReloadKeepsOneChart() throws Exception {
 		Frag_Chart frag = Robolectric.buildActivity(Act_Main.class).setup().get().fragChart;
-		pull(frag);
+		pull(frag.swipeRefreshLayout);
 		ListView list = frag.listView;
 		list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
 		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 		assertEquals(0, list.getCount());
 
-		pull(frag);
+		pull(frag.swipeRefreshLayout);
 		Thread.sleep(1000);
 		waitFor(() -> frag.chartList.size() >= 10);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -66,7 +57,7 @@ public class ChartTest extends AppTest {
 		waitFor(() -> frag.chartList.size() == 1);
 		assertEquals("Cached only", frag.chartList.get(0).getTitle());
 
-		pull(frag);
+		pull(frag.swipeRefreshLayout);
 		waitFor(() -> frag.chartList.size() == 10);
 		assertEquals("LUMINA - Moonrise (Official MV)", frag.chartList.get(0).getTitle());
 
