@@ -98,7 +98,7 @@ public class DragNDropListView extends ListView {
 			WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) mDragView.getLayoutParams();
 			layoutParams.x = x;
 			layoutParams.y = y - mDragPointOffset;
-			WindowManager wm = (WindowManager)getContext().getSystemService("window");
+			WindowManager wm = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
 			wm.updateViewLayout(mDragView, layoutParams);
 
 			if (mDragListener != null)
@@ -138,7 +138,7 @@ public class DragNDropListView extends ListView {
 		Context ctx = this.getContext();
 		ImageView iv = new ImageView(ctx);
 		iv.setImageBitmap(bm);
-		WindowManager wm = (WindowManager)ctx.getSystemService("window");
+		WindowManager wm = (WindowManager)ctx.getSystemService(Context.WINDOW_SERVICE);
 		wm.addView(iv, lp);
 		mDragView = iv;
 	}
@@ -151,7 +151,7 @@ public class DragNDropListView extends ListView {
 			// The overlay is hidden before it is removed. Dropping its image and reference lets
 			// startDrag detect that no overlay exists.
 			mDragView.setVisibility(GONE);
-			WindowManager wm = (WindowManager)getContext().getSystemService("window");
+			WindowManager wm = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
 			wm.removeView(mDragView);
 			mDragView.setImageDrawable(null);
 			mDragView = null;
