@@ -86,7 +86,6 @@ public class Act_Comment
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		jsonManager = new JsonManager(act);
-		boardData = new BoardData();
 		// The post is the "data" extra that Act_Home puts from its board list.
 		boardData = (BoardData)getIntent().getSerializableExtra("data");
 

@@ -164,7 +164,6 @@ public class Act_Profile extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(Integer nResult) {
 			mCF.stopProgressDialog();
-			nResult.intValue();
 		}
 	}
 	

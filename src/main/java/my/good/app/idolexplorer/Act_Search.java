@@ -234,7 +234,6 @@ public class Act_Search extends AppCompatActivity {
      */
     void initSearchDB(){
         searchDB = new TinyDB(act);
-        searchList = new ArrayList();
         searchList = searchDB.getListString(JSON.SEARCH);
         atAdapter = new ArrayAdapter<>(act, android.R.layout.simple_dropdown_item_1line, searchList);
     }

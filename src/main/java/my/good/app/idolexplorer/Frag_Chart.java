@@ -157,8 +157,6 @@ public class Frag_Chart extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			int size = getChartList.size();
-
 			// Replaces the adapter's rows on the UI thread, then empties the staging list.
 			chartList.clear();
 			for(int i=0; i<getChartList.size(); i++)
