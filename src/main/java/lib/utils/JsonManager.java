@@ -251,14 +251,13 @@ public class JsonManager {
 		return result;
 	}
 
-	public int getUserBoardList(int userKey, int msgType, ArrayList<BoardData> dataArr) {
+	public int getUserBoardList(int userKey, int msgKey, ArrayList<BoardData> dataArr) {
 		int result = 0;
 		
 		try {
 			JSONObject postData = new JSONObject();
 			postData.put(JSON.USER_KEY, userKey);
-			// msgType is sent under the MSG_KEY field.
-			postData.put(JSON.MSG_KEY, msgType);
+			postData.put(JSON.MSG_KEY, msgKey);
 			
 			JSONObject c = postJson(Common.url_getUserBoardList, postData);
 			result = c.getInt(JSON.RESULT);
