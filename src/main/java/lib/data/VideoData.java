@@ -76,8 +76,6 @@ public class VideoData implements Parcelable {
 
 	public String getVideoId() { return videoId; }
 	public void setVideoId(String videoId) { this.videoId = videoId; }
-	/** Same field as setVideoId. */
-	public void setId(String videoId) { this.videoId = videoId; }
 
 	public String getTitle() { return title; }
 	public void setTitle(String title) { this.title = title; }

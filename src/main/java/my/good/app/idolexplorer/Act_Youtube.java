@@ -195,7 +195,7 @@ public class Act_Youtube extends AppCompatActivity {
                     // The description is stored in the name field.
                     data.setName(singleVideo.getSnippet().getDescription());
                     data.setImgUrl(singleVideo.getSnippet().getThumbnails().getDefault().getUrl());
-                    data.setId(singleVideo.getId().getVideoId());
+                    data.setVideoId(singleVideo.getId().getVideoId());
 
                     // Rows are staged here. onPostExecute appends them to the list the adapter
                     // holds, on the UI thread.
