@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: board. */
+/** Board. */
 public class BoardTest extends AppTest {
 
 	/** The board tab of a main screen whose device is signed in as the last user joined. */

@@ -20,7 +20,7 @@ import lib.db.ChartDBHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 3: chart. */
+/** Chart. */
 public class ChartTest extends AppTest {
 
 	@Test

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: comments. */
+/** Comments. */
 public class CommentTest extends AppTest {
 
 	static List<String> texts(Act_Comment act) {

@@ -15,7 +15,7 @@ import lib.utils.JsonManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 7: user home. */
+/** User home. */
 public class HomeTest extends AppTest {
 
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Job 1: start and sign-in. */
+/** Start and sign-in. */
 public class InitTest extends AppTest {
 
 	@Test

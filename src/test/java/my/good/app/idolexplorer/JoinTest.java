@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: join. */
+/** Join. */
 public class JoinTest extends AppTest {
 
 	static void agreeToTerms(Act_Join act, int resultCode) {

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 18: JsonManager calls no screen makes (getVersion, updateProfile, updatePhoto, doReport). */
+/** JsonManager calls no screen makes (getVersion, updateProfile, updatePhoto, doReport). */
 public class JsonManagerTest extends AppTest {
 
 	@Test

@@ -22,7 +22,7 @@ import lib.view.DragNDropListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 18: Dialog_Profile and DragNDropListView, library views no screen uses. */
+/** Dialog_Profile and DragNDropListView, library views no screen uses. */
 public class LibraryViewsTest extends AppTest {
 
 	@Test

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: VideoDBHelper, ChartDBHelper and FileManager calls no screen makes, and the stored account. */
+/** VideoDBHelper, ChartDBHelper and FileManager calls no screen makes, and the stored account. */
 public class LocalStorageTest extends AppTest {
 
 	final Context context = RuntimeEnvironment.getApplication();

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: main screen. */
+/** Main screen. */
 public class MainTest extends AppTest {
 
 	@Test

@@ -8,7 +8,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 17: more apps. */
+/** More apps. */
 public class MoreAppTest extends AppTest {
 
 	@Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 4: my music. */
+/** My music. */
 public class MyMusicTest extends AppTest {
 
 	@Test

@@ -11,7 +11,7 @@ import lib.photoview.PhotoView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 8: photo. */
+/** Photo. */
 public class PhotoTest extends AppTest {
 
 	@Test

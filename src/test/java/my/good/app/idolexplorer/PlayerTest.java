@@ -31,7 +31,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: player. */
+/** Player. */
 public class PlayerTest extends AppTest {
 
 	static final String FIRST = "k-Heas8VOcI", SECOND = "-z0myHl2QlU", THIRD = "0G4mzLmfzU-";

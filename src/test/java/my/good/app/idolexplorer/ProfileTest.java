@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: profile edit. */
+/** Profile edit. */
 public class ProfileTest extends AppTest {
 
 	@Test

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 13 and 14: search over the socket, with its history. */
+/** Search over the socket, with its history. */
 public class SearchTest extends AppTest {
 
 	static void enter(AutoCompleteTextView view, String keyword) {

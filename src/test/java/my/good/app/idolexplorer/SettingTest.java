@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 12: settings. */
+/** Settings. */
 public class SettingTest extends AppTest {
 
 	@Test

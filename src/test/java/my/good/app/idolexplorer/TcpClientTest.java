@@ -21,7 +21,7 @@ import lib.utils.TcpClient;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 18: TcpClient, the framed socket client no screen uses. */
+/** TcpClient, the framed socket client no screen uses. */
 public class TcpClientTest extends AppTest {
 
 	static List<String> listen(TcpClient client, String onConnect) {

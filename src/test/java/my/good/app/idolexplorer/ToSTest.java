@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: terms. */
+/** Terms. */
 public class ToSTest extends AppTest {
 
 	static Act_ToS answer(int button) {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: YouTube search. */
+/** YouTube search. */
 public class YoutubeTest extends AppTest {
 
 	@Test
