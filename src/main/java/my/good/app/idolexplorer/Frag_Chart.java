@@ -157,12 +157,10 @@ public class Frag_Chart extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// Replaces the adapter's rows on the UI thread, then empties the staging list.
+			// Replaces the adapter's rows on the UI thread.
 			chartList.clear();
 			for(int i=0; i<getChartList.size(); i++)
 				chartList.add(getChartList.get(i));
-
-			getChartList.clear();
 
 			swipeRefreshLayout.setRefreshing(false);
 			chartAdapter.notifyDataSetChanged();
